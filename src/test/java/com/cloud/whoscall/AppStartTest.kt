@@ -1,0 +1,28 @@
+package com.cloud.whoscall
+
+import org.robolectric.RuntimeEnvironment
+import com.cloud.whoscall.example.Host
+import com.facebook.react.ReactApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @Test
+    fun appRegistersModulesAndEnablingEmitsStatus() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        assertTrue(app is ReactApplication)
+        val context = app.reactNativeHost.reactInstanceManager.currentReactContext!!
+        assertTrue(context.getNativeModule("CallFilterCore") is CallFilterCore)
+        assertTrue(context.getNativeModule("CallLogEventEmitter") is CallLogEventEmitter)
+
+        val host = Host(app)
+        listOf("role", "phone", "calllog", "overlay").forEach(host::grant)
+        assertEquals("resolve Init call filter successfully.", host.js("CallFilterCore", "initCallFilter", """{"language":"en"}"""))
+        host.js("CallFilterCore", "updateCallFilterStatus", "true")
+        assertEquals(listOf("statusEvent {statusUpdate=enabled}"), host.events)
+    }
+}
