@@ -1,6 +1,5 @@
 package com.cloud.whoscall
 
-import org.robolectric.RuntimeEnvironment
 import com.cloud.whoscall.example.Host
 import com.facebook.react.ReactApplication
 import org.junit.Assert.assertEquals
@@ -8,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {

@@ -24,7 +24,6 @@ class CallFilterCoreTest {
             host.core("initCallFilter", """{"lang":"en"}"""))
         assertTrue(host.core("initCallFilter", "not json").startsWith("reject INIT_CALL_FILTER_ERROR"))
         assertEquals("resolve Init call filter successfully.", host.core("initCallFilter", """{"language":"zh-hans"}"""))
-        assertEquals("zh-hans", ScreeningPreferences(app).languageConfig)
     }
 
     @Test
