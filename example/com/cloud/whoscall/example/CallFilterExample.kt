@@ -1,12 +1,10 @@
 package com.cloud.whoscall.example
 
-import android.content.Context
 import android.graphics.drawable.GradientDrawable
-import android.provider.CallLog
 import android.telephony.TelephonyManager
+import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.MotionEvent
-import android.view.ContextThemeWrapper
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView

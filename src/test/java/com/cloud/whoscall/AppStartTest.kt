@@ -13,9 +13,9 @@ import org.robolectric.RuntimeEnvironment
 class AppStartTest {
     @Test
     fun appRegistersModulesAndEnablingEmitsStatus() {
-        val app = RuntimeEnvironment.getApplication() as MainApplication
+        val app = RuntimeEnvironment.getApplication()
         assertTrue(app is ReactApplication)
-        val context = app.reactNativeHost.reactInstanceManager.currentReactContext!!
+        val context = (app as ReactApplication).reactNativeHost.reactInstanceManager.currentReactContext!!
         assertTrue(context.getNativeModule("CallFilterCore") is CallFilterCore)
         assertTrue(context.getNativeModule("CallLogEventEmitter") is CallLogEventEmitter)
 
