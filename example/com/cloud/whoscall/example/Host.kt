@@ -7,7 +7,7 @@ import android.app.role.RoleManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
+import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.CallLog
 import android.telecom.Call
@@ -128,25 +128,24 @@ class Host(private val app: Application, private val onEvent: (String, Any?) -> 
         shadowOf(app.mainLooper).idle()
     }
 
-    /** The phone's call log and contacts, in SQLite: rows inserted notify the observers of their URI. */
+    /** The phone's call log and contacts, in memory: rows inserted notify the observers of their URI. */
     class PhoneProvider : ContentProvider() {
-        private lateinit var db: SQLiteDatabase
+        private val rows = mutableListOf<ContentValues>()
 
-        override fun onCreate(): Boolean {
-            db = SQLiteDatabase.create(null)
-            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, type INTEGER, duration INTEGER, geocoded_location TEXT, date INTEGER)")
-            db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, number TEXT)")
-            return true
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+            var found = if (uri.authority == CallLog.AUTHORITY) rows.toList() else rows.filter { it.getAsString("number") == uri.lastPathSegment }
+            sortOrder?.split(" ")?.let { (column, order) ->
+                found = found.sortedBy { it.getAsLong(column) }.let { if (order == "DESC") it.reversed() else it }
+            }
+            return MatrixCursor(projection).apply { found.forEach { row -> addRow(projection!!.map { row.get(it) }) } }
         }
 
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor =
-            if (uri.authority == CallLog.AUTHORITY) db.query("calls", projection, selection, selectionArgs, null, null, sortOrder)
-            else db.query("contacts", projection, "number = ?", arrayOf(uri.lastPathSegment), null, null, null)
-
         override fun insert(uri: Uri, values: ContentValues?): Uri {
-            val id = db.insert(if (uri.authority == CallLog.AUTHORITY) "calls" else "contacts", null, values)
+            rows.add(ContentValues(values).apply { put("_id", rows.size + 1) })
             context!!.contentResolver.notifyChange(uri, null)
-            return Uri.withAppendedPath(uri, id.toString())
+            return Uri.withAppendedPath(uri, rows.size.toString())
         }
 
         override fun getType(uri: Uri): String? = null
