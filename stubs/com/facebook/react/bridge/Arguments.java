@@ -21,11 +21,6 @@ public final class Arguments {
             }
 
             @Override
-            public HashMap<String, Object> toHashMap() {
-                return new HashMap<>(values);
-            }
-
-            @Override
             public String toString() {
                 return values.toString();
             }

@@ -4,11 +4,7 @@
  */
 package com.facebook.react.bridge;
 
-import java.util.HashMap;
-
 /** A map that native code fills and JS reads. */
 public interface WritableMap {
     void putString(String key, String value);
-
-    HashMap<String, Object> toHashMap();
 }

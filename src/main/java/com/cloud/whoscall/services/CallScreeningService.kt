@@ -33,8 +33,8 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 import unnamed.HashUtils
 
-// Number of the screened call, taken from the call handle
 /**
+ * Number of the screened call, taken from the call handle.
  * Calls with no handle yield the literal "BLOCKED" instead of a number.
  */
 val Call.Details.phoneNumber: String
