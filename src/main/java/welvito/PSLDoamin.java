@@ -11,14 +11,15 @@ public class PSLDoamin {
     public PSLDoamin(String hosString) {
         // Throws IllegalArgumentException for a host that is not a valid domain name.
         InternetDomainName inet = InternetDomainName.from(hosString);
-        if ( inet.hasPublicSuffix() ) {
+        if ( inet.isUnderPublicSuffix() ) {
             domain = inet.topPrivateDomain().toString();
             subDomain = getSubdomain(inet, hosString);
             if ( subDomain.equals("www") || subDomain.equals("www2")) {
                 subDomain = "";
             }
         } else {
-            // Hosts without a known public suffix are kept whole, leaving the subdomain empty.
+            // Hosts without a registrable domain under a known public suffix ("localhost", "co.uk")
+            // are kept whole, leaving the subdomain empty.
             domain = hosString;
         }
     }
@@ -33,9 +34,9 @@ public class PSLDoamin {
     private static String getSubdomain(final InternetDomainName inet, final String hosString) {
         String sub = "";
         String[] strArray = hosString.split("\\.");
-        // Only the first label is kept when the host has more than two labels, so
-        // "a.b.example.com" gives "a".
-        if ( strArray.length > 2 ) {
+        // Only the first label is kept when the host has labels before its registrable domain, so
+        // "a.b.example.com" gives "a" and "example.co.uk" gives "".
+        if ( strArray.length > inet.topPrivateDomain().parts().size() ) {
             sub = inet.parts().get(0);
         }
         return sub;

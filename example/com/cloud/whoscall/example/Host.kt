@@ -105,7 +105,7 @@ class Host(private val app: Application, private val onEvent: (String, Any?) -> 
         })
     }
 
-    /** Telecom binds the screening service for a call and asks it to screen; this gives its response, if any. */
+    /** Telecom binds the screening service for a call, asks it to screen and unbinds it; this gives its response, if any. */
     fun phoneCall(number: String, incoming: Boolean): CallResponse? {
         val details = Call.Details.createFromParcelableCall(ParcelableCall.ParcelableCallBuilder()
             .setId("call-${System.nanoTime()}")
@@ -116,6 +116,9 @@ class Host(private val app: Application, private val onEvent: (String, Any?) -> 
         val screening = Robolectric.setupService(CallScreeningService::class.java)
         service = screening
         screening.onScreenCall(details)
+        // Robolectric's Service.onDestroy takes only a ShadowService, which the screening service's shadow
+        // is not: it throws once the service's own onDestroy has run.
+        try { screening.onDestroy() } catch (e: ClassCastException) { }
         return shadowOf(screening).lastRespondToCallInput.map { it.callResponse }.orElse(null)
     }
 

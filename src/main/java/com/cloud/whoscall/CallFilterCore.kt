@@ -128,7 +128,8 @@ class CallFilterCore(reactContext: ReactApplicationContext) : ReactContextBaseJa
   @ReactMethod
   fun initCallFilter(configJson: String, promise: Promise) {
     // The helper is built before the config is parsed, so it exists even when the promise is
-    // rejected for bad JSON.
+    // rejected for bad JSON. The helper it replaces stops watching the call log.
+    if (::helper.isInitialized) helper.removeObserver()
     helper = CallFilterHelper(currentActivity, mContext)
     // This is seeded here so the first change seen by the listener or updateCallFilterStatus is
     // compared against the real starting state.
@@ -160,6 +161,7 @@ class CallFilterCore(reactContext: ReactApplicationContext) : ReactContextBaseJa
       helper.sendStatusEvent(nextStatus)
     }
     callFilterStatus = nextStatus
+    promise.resolve(nextStatus)
   }
 
   @ReactMethod
@@ -230,12 +232,17 @@ class CallFilterCore(reactContext: ReactApplicationContext) : ReactContextBaseJa
   @ReactMethod
   fun setDeclineScamCall(enableDeclineScamCall: Boolean, promise: Promise) {
     helper.setDeclineScamCall(enableDeclineScamCall);
+    promise.resolve("success")
   }
 
   @ReactMethod
   fun insertCallFilterList(filterJson: String, promise: Promise) {
     requireHelper()
-    val (blockList, identifiedList) = parseJson(filterJson)
+    val (blockList, identifiedList) = try {
+      parseJson(filterJson)
+    } catch (e: Exception) {
+      return promise.reject("FILTER_JSON_ERROR", "Failed to parse filterJson: " + e.message)
+    }
     if (blockList.isNotEmpty()) {
       val existedBlockList = helper.getBlackList()
       existedBlockList.addAll(blockList)
@@ -267,7 +274,11 @@ class CallFilterCore(reactContext: ReactApplicationContext) : ReactContextBaseJa
   @ReactMethod
   fun deleteCallFilterList(filterJson: String, promise: Promise) {
     requireHelper()
-    val (blockList, identifiedList) = parseJson(filterJson)
+    val (blockList, identifiedList) = try {
+      parseJson(filterJson)
+    } catch (e: Exception) {
+      return promise.reject("FILTER_JSON_ERROR", "Failed to parse filterJson: " + e.message)
+    }
 
     if (blockList.isNotEmpty()) {
       val existedBlockList = helper.getBlackList()
@@ -299,7 +310,11 @@ class CallFilterCore(reactContext: ReactApplicationContext) : ReactContextBaseJa
   @ReactMethod
   fun updateCallFilterList(filterJson: String, promise: Promise) {
     requireHelper()
-    val (blockList, identifiedList) = parseJson(filterJson)
+    val (blockList, identifiedList) = try {
+      parseJson(filterJson)
+    } catch (e: Exception) {
+      return promise.reject("FILTER_JSON_ERROR", "Failed to parse filterJson: " + e.message)
+    }
     // This replaces both lists outright. An empty filterJson parses to two empty lists and so
     // clears both.
     helper.updateBlackList(blockList)
@@ -341,7 +356,11 @@ class CallFilterCore(reactContext: ReactApplicationContext) : ReactContextBaseJa
   @ReactMethod
   fun updateWhiteList(filterJson: String, promise: Promise) {
     requireHelper()
-    val whiteList = parseWhiteListJson(filterJson)
+    val whiteList = try {
+      parseWhiteListJson(filterJson)
+    } catch (e: Exception) {
+      return promise.reject("FILTER_JSON_ERROR", "Failed to parse filterJson: " + e.message)
+    }
     helper.updateWhiteList(whiteList)
     promise.resolve("success")
   }
@@ -349,7 +368,11 @@ class CallFilterCore(reactContext: ReactApplicationContext) : ReactContextBaseJa
   @ReactMethod
   fun insertWhiteList(filterJson: String, promise: Promise) {
     requireHelper()
-    val whiteList = parseWhiteListJson(filterJson)
+    val whiteList = try {
+      parseWhiteListJson(filterJson)
+    } catch (e: Exception) {
+      return promise.reject("FILTER_JSON_ERROR", "Failed to parse filterJson: " + e.message)
+    }
     if (whiteList.isNotEmpty()) {
       val existedWhiteList = helper.getWhiteList()
       existedWhiteList.addAll(whiteList)
@@ -366,7 +389,11 @@ class CallFilterCore(reactContext: ReactApplicationContext) : ReactContextBaseJa
   @ReactMethod
   fun deleteWhiteList(filterJson: String, promise: Promise) {
     requireHelper()
-    val whiteList = parseWhiteListJson(filterJson)
+    val whiteList = try {
+      parseWhiteListJson(filterJson)
+    } catch (e: Exception) {
+      return promise.reject("FILTER_JSON_ERROR", "Failed to parse filterJson: " + e.message)
+    }
     if (whiteList.isNotEmpty()) {
       val existedWhiteList = helper.getWhiteList()
       existedWhiteList.removeAll { existingItem ->

@@ -157,6 +157,7 @@ class CallFilterHelper(val currentActivity: Activity?, private val context: Cont
      * until init runs again.
      */
     private fun setUpObserver() {
+        removeObserver()
         if (readCalLogPermissionGranted) {
             // setup call log observer
             observer = object : ContentObserver(null) {
@@ -168,6 +169,15 @@ class CallFilterHelper(val currentActivity: Activity?, private val context: Cont
             context.applicationContext.contentResolver.registerContentObserver(
                 CallLog.Calls.CONTENT_URI, true, observer
             )
+        }
+    }
+
+    /**
+     * Unregisters the call log observer set up by an earlier init, if any.
+     */
+    fun removeObserver() {
+        if (::observer.isInitialized) {
+            context.applicationContext.contentResolver.unregisterContentObserver(observer)
         }
     }
 

@@ -49,13 +49,13 @@ class CallFilterCoreTest {
     @Test
     fun statusEventsOnlyOnChange() {
         val host = startedHost()
-        host.core("updateCallFilterStatus", "true")
+        assertEquals("resolve enabled", host.core("updateCallFilterStatus", "true"))
         host.activityResult(1001, -1)
         ShadowSettings.setCanDrawOverlays(false)
         host.activityResult(170, 0)
         host.activityResult(170, 0)
         ShadowSettings.setCanDrawOverlays(true)
-        host.core("updateCallFilterStatus", "false")
+        assertEquals("resolve disabled", host.core("updateCallFilterStatus", "false"))
         assertEquals(listOf("statusEvent {statusUpdate=enabled}", "statusEvent {statusUpdate=disabled}"), host.events)
     }
 

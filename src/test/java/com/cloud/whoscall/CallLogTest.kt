@@ -36,6 +36,16 @@ class CallLogTest {
     }
 
     @Test
+    fun switchingOnAgainOrReinitialisingWatchesTheCallLogOnce() {
+        val host = startedHost()
+        host.core("updateCallFilterStatus", "true")
+        host.core("initCallFilter", """{"language":"en"}""")
+        host.core("updateCallFilterStatus", "true")
+        host.addCallLog("+85298765432", CallLog.Calls.INCOMING_TYPE, 1, 5000)
+        assertEquals(1, host.events.count { it == "callLogEvent {callLogUpdate=update}" })
+    }
+
+    @Test
     fun pagesAreOneBasedNewestFirst() {
         val host = loggedHost()
         assertEquals(listOf("+85261234567", "+14155550123"), page(host, 2, 2, "phoneNumber"))

@@ -3,14 +3,11 @@ package com.cloud.whoscall
 import android.telephony.TelephonyManager
 import android.widget.TextView
 import com.cloud.whoscall.example.Host
-import org.json.JSONException
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.lang.reflect.InvocationTargetException
 
 /** The lists as the JS app changes them, seen through what the screening service does with them. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,20 +68,18 @@ class ListsTest {
         assertEquals("accepted", host.screen("+85291234567"))
     }
 
-    private fun assertJsonError(call: () -> Unit) {
-        val thrown = assertThrows(InvocationTargetException::class.java, call)
-        assertTrue(thrown.targetException is JSONException)
-    }
+    private fun assertJsonError(result: String) = assertTrue(result, result.startsWith("reject FILTER_JSON_ERROR Failed to parse filterJson: "))
 
     @Test
-    fun missingArraysThrowBeforeAnythingIsStored() {
+    fun malformedOrMissingArraysRejectBeforeAnythingIsStored() {
         val host = declining()
         for (method in listOf("insertCallFilterList", "deleteCallFilterList", "updateCallFilterList")) {
-            assertJsonError { host.core(method, """{"Block":[${entry("91234567", "scam")}]}""") }
-            assertJsonError { host.core(method, """{"Identification":[]}""") }
+            assertJsonError(host.core(method, """{"Block":[${entry("91234567", "scam")}]}"""))
+            assertJsonError(host.core(method, """{"Identification":[]}"""))
+            assertJsonError(host.core(method, "not json"))
         }
         for (method in listOf("insertWhiteList", "deleteWhiteList", "updateWhiteList")) {
-            assertJsonError { host.core(method, """{"Block":[]}""") }
+            assertJsonError(host.core(method, """{"Block":[]}"""))
         }
         assertEquals("accepted", host.screen("+85291234567"))
         assertEquals("resolve []", host.core("getWhiteList"))

@@ -2,6 +2,7 @@ package com.cloud.whoscall
 
 import android.graphics.drawable.GradientDrawable
 import android.telephony.TelephonyManager
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.WindowManager
 import android.widget.Button
@@ -17,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class ScreeningTest {
@@ -48,11 +51,12 @@ class ScreeningTest {
     }
 
     @Test
-    fun outgoingCallsAndAFilterThatIsOffAreLeftAlone() {
+    fun outgoingCallsAreLeftAloneAndAFilterThatIsOffLetsCallsThrough() {
         val host = listedHost()
         assertNull(host.phoneCall("+85291234567", incoming = false))
         host.core("updateCallFilterStatus", "false")
-        assertNull(host.phoneCall("+85291234567", incoming = true))
+        assertFalse(host.phoneCall("+85291234567", incoming = true)!!.rejectCall)
+        assertNull(host.overlay())
         assertEquals("resolve []", host.core("getCountBlockedList"))
     }
 
@@ -61,7 +65,7 @@ class ScreeningTest {
         val host = listedHost()
         assertFalse(host.phoneCall("+85251234567", incoming = true)!!.rejectCall)
         assertNull(host.overlay())
-        host.core("setDeclineScamCall", "false")
+        assertEquals("resolve success", host.core("setDeclineScamCall", "false"))
         assertFalse(host.phoneCall("+85291234567", incoming = true)!!.rejectCall)
         assertEquals("High risk: reported scam caller", host.overlayText(R.id.notification_call_status))
         assertEquals("resolve []", host.core("getCountBlockedList"))
@@ -117,9 +121,26 @@ class ScreeningTest {
         }
         host.phoneCall("+85261234567", incoming = true)
         val overlay = host.overlay()!!
+        val params = overlay.layoutParams as WindowManager.LayoutParams
+        val shown = listOf(params.x, params.y)
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 200f, 0))
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 130f, 180f, 0))
-        val params = overlay.layoutParams as WindowManager.LayoutParams
-        assertEquals(listOf(30, -20), listOf(params.x, params.y))
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_DOWN, 130f, 180f, 0))
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 3, MotionEvent.ACTION_MOVE, 140f, 180f, 0))
+        val moved = overlay.layoutParams as WindowManager.LayoutParams
+        assertEquals(listOf(shown[0] + 40, shown[1] - 20, Gravity.CENTER), listOf(moved.x, moved.y, moved.gravity))
+    }
+
+    @Test
+    fun theUnboundServiceStopsWatchingCallStatesUnlessItsOverlayIsUp() {
+        val host = listedHost(decline = false)
+        fun callbacks() = ReflectionHelpers.getField<List<Any>>(
+            shadowOf(host.service!!.getSystemService(TelephonyManager::class.java)), "telephonyCallbackRegistrations")
+        host.phoneCall("+85298765432", incoming = true)
+        assertEquals(0, callbacks().size)
+        host.phoneCall("+85261234567", incoming = true)
+        assertEquals(1, callbacks().size)
+        host.callState(TelephonyManager.CALL_STATE_IDLE)
+        assertNull(host.overlay())
     }
 }

@@ -36,7 +36,9 @@ class UtilsTest {
         assertEquals(listOf("example.com", "a"), PSLDoamin("a.b.example.com").let { listOf(it.domain, it.subDomain) })
         assertEquals(listOf("example.com", ""), PSLDoamin("www.example.com").let { listOf(it.domain, it.subDomain) })
         assertEquals(listOf("example.com", ""), PSLDoamin("www2.example.com").let { listOf(it.domain, it.subDomain) })
+        assertEquals(listOf("example.co.uk", ""), PSLDoamin("example.co.uk").let { listOf(it.domain, it.subDomain) })
         assertEquals(listOf("intranet.local", ""), PSLDoamin("intranet.local").let { listOf(it.domain, it.subDomain) })
+        assertEquals(listOf("co.uk", ""), PSLDoamin("co.uk").let { listOf(it.domain, it.subDomain) })
         assertThrows(IllegalArgumentException::class.java) { PSLDoamin("not a host") }
     }
 }

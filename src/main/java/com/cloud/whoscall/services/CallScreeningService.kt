@@ -134,6 +134,17 @@ class CallScreeningService : android.telecom.CallScreeningService() {
     }
 
     override fun onDestroy() {
+        // Telecom unbinds the service as soon as it has responded, while a shown overlay stays up
+        // until the call goes idle or off-hook; so the call-state callback is released here only
+        // when no overlay is up.
+        if (!isShow) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                telephonyManager.unregisterTelephonyCallback(telephonyCallback)
+            } else {
+                @Suppress("DEPRECATION")
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
+            }
+        }
         super.onDestroy()
     }
 
@@ -201,9 +212,9 @@ class CallScreeningService : android.telecom.CallScreeningService() {
 
         // Outgoing calls return early without any checks.
         if (details.callDirection != Call.Details.DIRECTION_INCOMING) return
-        // Every role, permission and the in-app setting must hold, otherwise the call is not
-        // screened.
-        if (!callFilterStatus) return
+        // Every role, permission and the in-app setting must hold, otherwise the call is let
+        // through unscreened.
+        if (!callFilterStatus) return respondToCall(details, buildAcceptResponse())
 
         val e164Number = details.phoneNumber
         // Remove all spacing str in the num
@@ -340,13 +351,8 @@ class CallScreeningService : android.telecom.CallScreeningService() {
         // view itself moves. For example, down at (100, 200) and move to (130, 180) gives x =
         // xInitMargin + 30 and y = yInitMargin - 20.
         overlay.setOnTouchListener { v,event ->
-            val layoutParams = WindowManager.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT,
-                2038,
-                525096,
-                PixelFormat.TRANSLUCENT
-            )
+            // The params the overlay was added with, so gravity and offset carry over while dragging.
+            val layoutParams = overlay.layoutParams as WindowManager.LayoutParams
             val xCord = event.rawX.toInt()
             val yCord = event.rawY.toInt()
             when (event.action) {
@@ -473,7 +479,8 @@ class CallScreeningService : android.telecom.CallScreeningService() {
         paramsOverlay.gravity = Gravity.CENTER
         // With CENTER gravity, a negative y shifts the overlay 50dp above the center.
         paramsOverlay.y = -convertDpToPixel(50)
-        windowManager.addView(overlay, paramsOverlay)
+        // A call that comes while the overlay is still up reuses it in place.
+        if (isShow) windowManager.updateViewLayout(overlay, paramsOverlay) else windowManager.addView(overlay, paramsOverlay)
         // Set only after addView succeeds, so the close handlers and call-state listeners know the
         // view is attached.
         isShow = true
