@@ -459,7 +459,7 @@ class CallScreeningService : android.telecom.CallScreeningService() {
         overlay.background = background
         // AnimatedImageDrawable exists from API 28. If the resource is not animated, the cast
         // gives null and the image is left unchanged.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val tempDrawable = resources.getDrawable(tempDrawableRes, null) as? AnimatedImageDrawable
             if (tempDrawable != null) {
                 appLogoImage.setImageDrawable(tempDrawable)
@@ -472,8 +472,11 @@ class CallScreeningService : android.telecom.CallScreeningService() {
         val paramsOverlay= WindowManager.LayoutParams(
             WindowManager.LayoutParams.WRAP_CONTENT,
             WindowManager.LayoutParams.WRAP_CONTENT,
-            2038,
-            525096,
+            WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+            @Suppress("DEPRECATION")
+            (WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS or
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE),
             PixelFormat.TRANSLUCENT
         )
         paramsOverlay.gravity = Gravity.CENTER
