@@ -61,9 +61,9 @@ class CallFilterCore(reactContext: ReactApplicationContext) : ReactContextBaseJa
     // An empty string gives two empty lists. Any other input must hold both "Block" and
     // "Identification" arrays, or getJSONArray throws before anything is stored.
     if (jsonString.isNotEmpty()) {
-      val shoppingCartObject = JSONObject(jsonString)
-      val blockArray = shoppingCartObject.getJSONArray("Block")
-      val identificationArray = shoppingCartObject.getJSONArray("Identification")
+      val jsonObject = JSONObject(jsonString)
+      val blockArray = jsonObject.getJSONArray("Block")
+      val identificationArray = jsonObject.getJSONArray("Identification")
 
 
       for (index in 0 until blockArray.length()) {
@@ -104,8 +104,8 @@ class CallFilterCore(reactContext: ReactApplicationContext) : ReactContextBaseJa
 
     // An empty string gives an empty list. Otherwise a missing "White" array throws.
     if (jsonString.isNotEmpty()) {
-      val shoppingCartObject = JSONObject(jsonString)
-      val whiteArray = shoppingCartObject.getJSONArray("White")
+      val jsonObject = JSONObject(jsonString)
+      val whiteArray = jsonObject.getJSONArray("White")
 
       for (index in 0 until whiteArray.length()) {
         val element = whiteArray.getJSONObject(index)

@@ -92,7 +92,7 @@ class CallFilterHelper(val currentActivity: Activity?, private val context: Cont
         if (!hasCallScreeningRole) {
             requestRole()
         }
-        checkOverPermission()
+        checkOverlayPermission()
         val reactInstanceManager: ReactInstanceManager =
             (context.applicationContext as ReactApplication).reactNativeHost.reactInstanceManager
         // This expects the React context to be created already, because the emitter needs it.
@@ -110,7 +110,7 @@ class CallFilterHelper(val currentActivity: Activity?, private val context: Cont
         prefs.setServiceEnabled(enableServices)
     }
 
-    private fun checkOverPermission() {
+    private fun checkOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             val intent = Intent(
                 Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -398,7 +398,7 @@ class CallScreeningService : android.telecom.CallScreeningService() {
         background.cornerRadius = resources.getDimension(R.dimen.overlay_corner_radius)
         // Any language other than "en" uses the Chinese animations. An unknown type falls back to
         // the potential-risk animation.
-        val tempDrawableRes : Int =  if (prefs.getLanguageConfig() == "en") {
+        val animationRes : Int =  if (prefs.getLanguageConfig() == "en") {
             when (type) {
                 "JEM" -> {
                     R.drawable.alrotix_animation_possiblerisk_android_eng
@@ -460,10 +460,10 @@ class CallScreeningService : android.telecom.CallScreeningService() {
         // AnimatedImageDrawable exists from API 28. If the resource is not animated, the cast
         // gives null and the image is left unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            val tempDrawable = resources.getDrawable(tempDrawableRes, null) as? AnimatedImageDrawable
-            if (tempDrawable != null) {
-                appLogoImage.setImageDrawable(tempDrawable)
-                tempDrawable.start()
+            val animation = resources.getDrawable(animationRes, null) as? AnimatedImageDrawable
+            if (animation != null) {
+                appLogoImage.setImageDrawable(animation)
+                animation.start()
             }
         }
 
