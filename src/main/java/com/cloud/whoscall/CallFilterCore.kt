@@ -231,7 +231,7 @@ class CallFilterCore(reactContext: ReactApplicationContext) : ReactContextBaseJa
 
   @ReactMethod
   fun setDeclineScamCall(enableDeclineScamCall: Boolean, promise: Promise) {
-    helper.setDeclineScamCall(enableDeclineScamCall);
+    helper.setDeclineScamCall(enableDeclineScamCall)
     promise.resolve("success")
   }
 

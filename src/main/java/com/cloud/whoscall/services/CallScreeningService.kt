@@ -231,13 +231,13 @@ class CallScreeningService : android.telecom.CallScreeningService() {
         // get blacklist entry of the caller
         val callerBlackList = prefs.getCallerBlackLst().find { it.phone == hashPhone }
         // check if caller is in the white list or not (list of callers that are should be able to call)
-        val isCallerInWhiteList = (prefs.getCallerWhiteList().any { HashUtils.phoneStringToHashString((it.phone)) == hashPhone })
+        val isCallerInWhiteList = prefs.getCallerWhiteList().any { HashUtils.phoneStringToHashString(it.phone) == hashPhone }
 
         val declineScamCall = prefs.getDeclineScamCall()
 
         // Reject only when all three hold: the caller is blacklisted, declining is switched on,
         // and the caller is not whitelisted.
-        val response = if (callerBlackList != null && declineScamCall && isCallerInWhiteList != true) {
+        val response = if (callerBlackList != null && declineScamCall && !isCallerInWhiteList) {
             // If caller exist in the blacklist
             // User choose to block the risk number
             // Caller is not in the whiteList
@@ -252,7 +252,7 @@ class CallScreeningService : android.telecom.CallScreeningService() {
          *  3 - semCallOverlay
          *  4 - semCallWallet / semCallBlock
          */
-        if (callerBlackList != null && declineScamCall && isCallerInWhiteList != true) {
+        if (callerBlackList != null && declineScamCall && !isCallerInWhiteList) {
             // Read-modify-write of the whole list. The new entry is stored with counter "4" and a
             // timestamp in seconds.
             val currentDeclinedCallScamCount = prefs.getBlockCountList()
@@ -263,7 +263,7 @@ class CallScreeningService : android.telecom.CallScreeningService() {
         }
         // An overlay is considered only when the call is not being rejected and the caller has an
         // identification entry.
-        if (isCallerInWhiteList != true && (callerBlackList == null || !declineScamCall) && caller != null) {
+        if (!isCallerInWhiteList && (callerBlackList == null || !declineScamCall) && caller != null) {
             val checkSource = caller.source
             val areaCodeHashed = caller.area_code
             // If no country code was parsed, "" is compared instead of a hash, so it only equals
@@ -363,8 +363,8 @@ class CallScreeningService : android.telecom.CallScreeningService() {
                     yInitMargin = layoutParams.y
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    var xDiffMove = xCord - xInitCord
-                    var yDiffMove = yCord - yInitCord
+                    val xDiffMove = xCord - xInitCord
+                    val yDiffMove = yCord - yInitCord
 
                     val x = xInitMargin + xDiffMove
                     val y = yInitMargin + yDiffMove
